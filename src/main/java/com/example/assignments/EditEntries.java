@@ -241,8 +241,9 @@ public class EditEntries extends Activity {
 	}
 
 	/**
-	 * Built like the PendingIntent in editEntry, with the same target and request code id, so
-	 * cancel matches the alarm set there. Extras are not part of that match.
+	 * Built like the PendingIntents in editEntry, with the same target and request code id and
+	 * each weekly day's action, so cancel matches the alarms set there. Extras are not part of
+	 * that match.
 	 */
 	public void cancelPlease(View view)
 	{
@@ -251,6 +252,10 @@ public class EditEntries extends Activity {
 		intent1.putExtra("value", id);//ID- client side
 		PendingIntent pending2=PendingIntent.getActivity(getApplicationContext(),id, intent1, id);
 		cam.cancel(pending2);
+		for(String d : items)
+		{
+			cam.cancel(PendingIntent.getActivity(getApplicationContext(),id, new Intent(intent1).setAction(d), id));
+		}
 
 	}
 
@@ -383,6 +388,9 @@ public class EditEntries extends Activity {
 			{
 				if(itemsChecked2[a]==1)
 				{
+					// The day's action tells its PendingIntent apart, or each setRepeating would
+					// replace the alarm of the day before.
+					pendingAlarmIntent = PendingIntent.getActivity(getApplicationContext(),id, new Intent(intent1).setAction(items[a]), id);
 					alarmCal.set(Calendar.DAY_OF_WEEK, (a+1));
 					alarmCal.set(Calendar.HOUR_OF_DAY,hour);
 					alarmCal.set(Calendar.MINUTE, minute);

@@ -16,7 +16,7 @@ import java.util.HashMap;
  * Read-only view of one assignment. If a recording named after its subject exists, it plays as
  * soon as the screen opens.
  */
-public class ViewData extends Activity {
+public class MyAlert extends Activity {
     Button bt;
     Button edit;
     TextView subject,topics,number;
