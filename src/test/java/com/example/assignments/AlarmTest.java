@@ -1,6 +1,7 @@
 package com.example.assignments;
 
 import static com.example.assignments.ScreensTest.click;
+import static com.example.assignments.ScreensTest.note;
 import static com.example.assignments.ScreensTest.press;
 import static com.example.assignments.ScreensTest.started;
 import static com.example.assignments.ScreensTest.store;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 8, 10 and 11: editing an entry's alarm, the alarm screen and the alarm service. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,16 +88,9 @@ public class AlarmTest {
     @Test
     public void alarmScreenShowsTheEntryAndPlaysItsNote() throws Exception {
         int id = (int) store("art", "2030-4-6", "7:5");
-        File note = new File("/sdcard/RecordTest/art");
-        note.getParentFile().mkdirs();
-        note.createNewFile();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(note.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        final MediaPlayer[] player = new MediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            public void onCreate(MediaPlayer created, ShadowMediaPlayer shadow) {
-                player[0] = created;
-            }
-        });
+        File note = note("art");
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
         Context context = RuntimeEnvironment.getApplication();
         MyAlert alert = Robolectric.buildActivity(MyAlert.class, new Intent(context, MyAlert.class).putExtra("value", id)).setup().get();
 

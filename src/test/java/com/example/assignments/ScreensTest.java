@@ -3,7 +3,6 @@ package com.example.assignments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,6 +61,15 @@ public class ScreensTest {
     static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An empty note file that ShadowMediaPlayer plays for a second. */
+    static File note(String name) throws Exception {
+        File file = new File("/sdcard/RecordTest/" + name);
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return file;
     }
 
     static String text(Activity activity, int id) {
@@ -155,10 +163,7 @@ public class ScreensTest {
     @Test
     public void viewShowsTheEntryPlaysItsNoteAndOpensEdit() throws Exception {
         int id = (int) store("history", "2030-4-6", "7:5");
-        File note = new File("/sdcard/RecordTest/history");
-        note.getParentFile().mkdirs();
-        note.createNewFile();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(note.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        File note = note("history");
         Intent intent = new Intent().putExtra("assignmentID", id);
         ViewFromHome view = Robolectric.buildActivity(ViewFromHome.class, intent).setup().get();
 

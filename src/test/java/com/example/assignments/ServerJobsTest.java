@@ -1,6 +1,7 @@
 package com.example.assignments;
 
 import static com.example.assignments.ScreensTest.click;
+import static com.example.assignments.ScreensTest.note;
 import static com.example.assignments.ScreensTest.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,20 +63,9 @@ public class ServerJobsTest {
         assertTrue(done.call());
     }
 
-    static Intent awaitStarted(final Activity activity) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
+    static Intent awaitStarted(Activity activity) throws Exception {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    static File note(String name) throws Exception {
-        File file = new File("/sdcard/RecordTest/" + name);
-        file.getParentFile().mkdirs();
-        file.createNewFile();
-        return file;
     }
 
     ArrayList<String> titles() {
@@ -110,12 +100,8 @@ public class ServerJobsTest {
     @Test
     public void otherListShowsOnlyTheUsersRecordings() throws Exception {
         Login.loginUsername = "anna";
-        final HomeV2 other = Robolectric.buildActivity(HomeV2.class).setup().get();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return other.getListAdapter() != null;
-            }
-        });
+        HomeV2 other = Robolectric.buildActivity(HomeV2.class).setup().get();
+        await(() -> other.getListAdapter() != null);
         ListView list = other.getListView();
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
@@ -126,12 +112,8 @@ public class ServerJobsTest {
         assertEquals(HomeV.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
 
         Login.loginUsername = "zed";
-        final HomeV2 none = Robolectric.buildActivity(HomeV2.class).setup().get();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return none.getListAdapter() != null;
-            }
-        });
+        HomeV2 none = Robolectric.buildActivity(HomeV2.class).setup().get();
+        await(() -> none.getListAdapter() != null);
         assertEquals(0, none.getListAdapter().getCount());
     }
 
