@@ -8,14 +8,14 @@ import android.util.Log;
 public class Alarms1 extends Service {
 
 	/**
-	 * Static, so onStart sends whatever the last onBind stored: 0 before any bind, -1 if that
-	 * intent had no "value" extra.
+	 * Static: what the last onBind stored, 0 before any bind, -1 if that intent had no "value"
+	 * extra. onStart sends this only when its own intent carries no "value".
 	 */
 	static int id;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
-		Log.v("Test Size", ""+intent.getExtras().size());
+		Log.v("Test Size", ""+(intent.getExtras()==null ? 0 : intent.getExtras().size()));
 		Log.v("CSE TEST - ID = ",""+intent.getIntExtra("value",-1));
 		id=intent.getIntExtra("value",-1);
 		return null;
@@ -30,7 +30,7 @@ public class Alarms1 extends Service {
 	public void onStart(Intent intent, int startId) {
 
 		
-		int data = id;
+		int data = intent==null ? id : intent.getIntExtra("value", id);
 		Log.d("test_id",""+data);
 		Intent intent2 = new Intent();
 		intent2.setClass(this, MyAlert.class);

@@ -116,12 +116,15 @@ public class EditEntries extends Activity {
 			top.setText(assignment_list.get("top"));
 			no.setText(assignment_list.get("no"));//got text from data base so end here
 			
-			Integer.parseInt(assignment_list.get("flag"));
+			alarm_flag=Integer.parseInt(assignment_list.get("flag"));
 			// Must run after the text fields are filled, because it parses them.
 			int t= findRepeatDate();
+			// Save keeps the stored date, time and days unless new ones are picked.
+			year=year2; month=month2; day=day2; hour=hour2; minute=minute2;
 			if(t!=-1)
 			{
 				setCheck=true;
+				repeat_flag=1;
 			}
 			else
 			{
@@ -230,6 +233,8 @@ public class EditEntries extends Activity {
 
 				} else {
 
+					flag=0;
+					alarm_flag=0;
 					cancelPlease(v);
 					Toast.makeText(getApplicationContext(),"Alert Off",Toast.LENGTH_SHORT).show();
 				}
@@ -498,7 +503,9 @@ public class EditEntries extends Activity {
 				int success = json.getInt(TAG_SUCCESS);
 
 				// Only a reply with success 1 returns to HomeV. A JSONException is just printed.
+				// The dialog goes first, as starting HomeV pauses and so finishes this screen.
 				if (success == 1) {
+					pDialog.dismiss();
 					callHomeActivity(null);
 				}
 			} catch (JSONException e) {

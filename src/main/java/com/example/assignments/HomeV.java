@@ -50,8 +50,8 @@ public class HomeV extends ListActivity {
 			public void onClick(View v) {
 				Intent per= new Intent(HomeV.this,RecordActivity.class);
 				
-				startActivity(per);
 				per.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(per);
 				
 			}
 		});

@@ -17,7 +17,8 @@ import org.json.JSONObject;
 
 /**
  * Sends one request to the server and parses its reply. GET puts the pairs in the query string,
- * POST sends them as a form body. Returns null when the request or the parsing fails.
+ * POST sends them as a form body. When the request or the parsing fails it returns an empty
+ * object, so the callers' getInt(TAG_SUCCESS) throws the JSONException they catch.
  */
 public class JSONParser {
 
@@ -56,6 +57,6 @@ public class JSONParser {
         } catch (JSONException e) {
             Log.e("JSON Parser", "Error parsing data", e);
         }
-        return null;
+        return new JSONObject();
     }
 }

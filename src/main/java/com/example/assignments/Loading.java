@@ -163,16 +163,18 @@ public class Loading extends ListActivity{
 
 					}
 				}
-					
-				// Skipped when a JSONException is thrown.
-				Intent objIntent = new Intent(getBaseContext(), HomeV.class);
-				
-				startActivity(objIntent);
-				
-				objIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+					
+			// Also reached after a JSONException. The dialog goes first, as starting HomeV
+			// pauses and so finishes this screen.
+			pDialog.dismiss();
+			Intent objIntent = new Intent(getBaseContext(), HomeV.class);
+			
+			objIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			
+			startActivity(objIntent);
 
 			return null;
 		}

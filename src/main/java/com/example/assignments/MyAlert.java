@@ -29,6 +29,7 @@ public class MyAlert extends Activity {
     int id;
     int mainId;
     TextView v1,v2,v3,tv1,tv2, tv3;
+    MediaPlayer mp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +87,7 @@ public class MyAlert extends Activity {
         File existAudioFile = new File("/sdcard/RecordTest/"+sub);
         if (existAudioFile.exists()) {
             String path = existAudioFile.getPath().toString();
-            MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
             try {
                 mp.setDataSource(path);
             } catch (IllegalArgumentException e) {
@@ -100,12 +101,20 @@ public class MyAlert extends Activity {
             }
             try {
                 mp.prepare();
+                mp.start();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mp.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null) {
+            mp.release();
         }
     }
 

@@ -100,6 +100,7 @@ public class TheDb extends SQLiteOpenHelper {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         return words;
     }
 
@@ -121,6 +122,7 @@ public class TheDb extends SQLiteOpenHelper {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         return wordList;
     }
 

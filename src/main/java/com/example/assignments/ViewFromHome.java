@@ -31,6 +31,7 @@ public class ViewFromHome extends Activity {
      * again whenever playback completes.
      */
     boolean mStartPlaying = true;
+    MediaPlayer mPlayer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,50 +106,56 @@ public class ViewFromHome extends Activity {
 
     public void playAudioFile() {
 
-        // The file name comes from the subject text on screen, the same rule ViewData uses.
+        // The file name comes from the subject text on screen, the same rule MyAlert uses.
         File existAudioFile = new File("/sdcard/RecordTest/" + sub.getText().toString());
         if (existAudioFile.exists()) {
             String path = existAudioFile.getPath().toString();
 
-            // Each press builds and starts a new MediaPlayer. The toggle below changes only the
-            // button's label and colour.
-            MediaPlayer mPlayer = new MediaPlayer();
-            try {
-                mPlayer.setDataSource(path);
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-            } catch (SecurityException e) {
-                e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+            // A press while playing stops and releases that player. Otherwise a new one is built
+            // and started. The toggle below changes the button's label and colour.
+            if (!mStartPlaying) {
+                mPlayer.release();
             }
-            try {
-                mPlayer.prepare();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            mPlayer.start();
-
-            // Set after start(). It runs on the main thread when playback ends and returns the
-            // button to "Start play".
-            mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-
-                @Override
-                public void onCompletion(MediaPlayer mPlayer) {
-                    // When the audio file has completed, reset the play button
-                    Toast.makeText(ViewFromHome.this,
-                            "Audio File Completed", Toast.LENGTH_SHORT).show();
-
-                    mStartPlaying = !mStartPlaying;
-                    audioPlayBut.setTextColor(Color.RED);
-                    audioPlayBut.setText("Start play");
-
+            else {
+                mPlayer = new MediaPlayer();
+                try {
+                    mPlayer.setDataSource(path);
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-            });
+                try {
+                    mPlayer.prepare();
+                    mPlayer.start();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                // Set after start(). It runs on the main thread when playback ends and returns the
+                // button to "Start play".
+                mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+                    @Override
+                    public void onCompletion(MediaPlayer mPlayer) {
+                        // When the audio file has completed, release it and reset the play button
+                        mPlayer.release();
+                        Toast.makeText(ViewFromHome.this,
+                                "Audio File Completed", Toast.LENGTH_SHORT).show();
+
+                        mStartPlaying = !mStartPlaying;
+                        audioPlayBut.setTextColor(Color.RED);
+                        audioPlayBut.setText("Start play");
+
+                    }
+                });
+            }
 
             if (mStartPlaying) {
                 audioPlayBut.setTextColor(Color.GREEN);
@@ -169,6 +176,13 @@ public class ViewFromHome extends Activity {
         // Any pause finishes this screen, including opening EditEntries or leaving the app. On
         // return it is rebuilt and the row is read again.
         finish();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
     }
     @Override
     public void onBackPressed() {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,6 +86,40 @@ public class AlarmTest {
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 
+    static void pickTime(EditEntries edit, int hour, int minute) {
+        edit.findViewById(R.id.timeOnOffedit).performClick();
+        press((DatePickerDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        press(time, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void editKeepsWhatIsNotPickedAgainAndTheToggleTurnsTheAlarmOff() {
+        int id = (int) store("physics", "2030-4-6,Mon,Fri,", "7:5");
+        Intent intent = new Intent().putExtra("assignmentID", id);
+        TheDb db = new TheDb(RuntimeEnvironment.getApplication());
+        click(Robolectric.buildActivity(EditEntries.class, intent).setup().get(), "Save");
+        HashMap<String, String> row = db.getSelected(id);
+        assertEquals("2030-4-6,Mon,Fri,", row.get("top"));
+        assertEquals("7:5", row.get("no"));
+        assertEquals("1", row.get("flag"));
+
+        EditEntries edit = Robolectric.buildActivity(EditEntries.class, intent).setup().get();
+        pickTime(edit, 8, 30);
+        click(edit, "Save");
+        assertEquals("2030-4-6,Mon,Fri,", db.getSelected(id).get("top"));
+        AlarmManager alarms = (AlarmManager) edit.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+
+        edit = Robolectric.buildActivity(EditEntries.class, intent).setup().get();
+        pickTime(edit, 9, 0);
+        edit.findViewById(R.id.timeOnOffedit).performClick();
+        click(edit, "Save");
+        assertEquals("0", db.getSelected(id).get("flag"));
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+    }
+
     @Test
     public void alarmScreenShowsTheEntryAndPlaysItsNote() throws Exception {
         int id = (int) store("art", "2030-4-6", "7:5");
@@ -92,7 +127,8 @@ public class AlarmTest {
         MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
         Context context = RuntimeEnvironment.getApplication();
-        MyAlert alert = Robolectric.buildActivity(MyAlert.class, new Intent(context, MyAlert.class).putExtra("value", id)).setup().get();
+        ActivityController<MyAlert> screen = Robolectric.buildActivity(MyAlert.class, new Intent(context, MyAlert.class).putExtra("value", id)).setup();
+        MyAlert alert = screen.get();
 
         assertEquals("art", text(alert, R.id.tvSub));
         assertEquals("2030-4-6", text(alert, R.id.tvTopics));
@@ -100,16 +136,23 @@ public class AlarmTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
         alert.findViewById(R.id.bOk).performClick();
         assertTrue(alert.isFinishing());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
         note.delete();
     }
 
     @Test
-    public void alarmServiceOpensTheAlarmScreenWithTheBoundId() {
+    public void alarmServiceOpensTheAlarmScreenWithTheBoundOrStartedId() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Alarms1.class).putExtra("value", 7);
         Robolectric.buildService(Alarms1.class, intent).create().bind().startCommand(0, 1);
 
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MyAlert.class.getName(), opened.getComponent().getClassName());
         assertEquals(7, opened.getIntExtra("value", -1));
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), Alarms1.class).putExtra("value", 9);
+        Robolectric.buildService(Alarms1.class, intent).create().startCommand(0, 1);
+        assertEquals(9, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("value", -1));
+        Robolectric.buildService(Alarms1.class, new Intent(RuntimeEnvironment.getApplication(), Alarms1.class)).create().bind();
     }
 }

@@ -13,6 +13,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -165,7 +168,10 @@ public class ScreensTest {
         int id = (int) store("history", "2030-4-6", "7:5");
         File note = note("history");
         Intent intent = new Intent().putExtra("assignmentID", id);
-        ViewFromHome view = Robolectric.buildActivity(ViewFromHome.class, intent).setup().get();
+        ArrayList<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> players.add(created));
+        ActivityController<ViewFromHome> screen = Robolectric.buildActivity(ViewFromHome.class, intent).setup();
+        ViewFromHome view = screen.get();
 
         assertEquals("history", text(view, R.id.tvSub));
         assertEquals("2030-4-6", text(view, R.id.tvTopics));
@@ -174,6 +180,13 @@ public class ScreensTest {
         assertEquals("Stop play", text(view, R.id.bplay_view));
         click(view, "Stop play");
         assertEquals("Start play", text(view, R.id.bplay_view));
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        click(view, "Start play");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Start play", text(view, R.id.bplay_view));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+        click(view, "Start play");
 
         view.findViewById(R.id.bEdit).performClick();
         Intent edit = shadowOf(view).getNextStartedActivity();
@@ -181,6 +194,8 @@ public class ScreensTest {
         assertEquals(id, edit.getIntExtra("assignmentID", -1));
         view.findViewById(R.id.bOk).performClick();
         assertEquals(HomeV.class.getName(), started(view));
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(2)).getState());
         note.delete();
     }
 }

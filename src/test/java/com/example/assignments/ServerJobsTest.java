@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,10 @@ public class ServerJobsTest {
     public static void startServer() throws Exception {
         server = ServerStub.start(0, Paths.get("stubs/products.tsv"));
         System.setProperty("http.proxyHost", "127.0.0.1");
+    }
+
+    @Before
+    public void useServer() {
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
 
@@ -87,6 +92,12 @@ public class ServerJobsTest {
         Login.loginUsername = "zed";
         Activity loading = Robolectric.buildActivity(Loading.class).setup().get();
         assertEquals(HomeV.class.getName(), awaitStarted(loading).getComponent().getClassName());
+        assertEquals(3, titles().size());
+
+        System.setProperty("http.proxyPort", "1");
+        loading = Robolectric.buildActivity(Loading.class).setup().get();
+        assertEquals(HomeV.class.getName(), awaitStarted(loading).getComponent().getClassName());
+        useServer();
         assertEquals(3, titles().size());
 
         Login.loginUsername = "anna";
