@@ -1,5 +1,6 @@
 package com.example.assignments;
 
+import static com.example.assignments.ScreensTest.alarmAt;
 import static com.example.assignments.ScreensTest.click;
 import static com.example.assignments.ScreensTest.note;
 import static com.example.assignments.ScreensTest.press;
@@ -86,14 +87,6 @@ public class AlarmTest {
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 
-    static void pickTime(EditEntries edit, int hour, int minute) {
-        edit.findViewById(R.id.timeOnOffedit).performClick();
-        press((DatePickerDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(hour, minute);
-        press(time, DialogInterface.BUTTON_POSITIVE);
-    }
-
     @Test
     public void editKeepsWhatIsNotPickedAgainAndTheToggleTurnsTheAlarmOff() {
         int id = (int) store("physics", "2030-4-6,Mon,Fri,", "7:5");
@@ -106,14 +99,14 @@ public class AlarmTest {
         assertEquals("1", row.get("flag"));
 
         EditEntries edit = Robolectric.buildActivity(EditEntries.class, intent).setup().get();
-        pickTime(edit, 8, 30);
+        alarmAt(edit, 2030, 4, 6, 8, 30);
         click(edit, "Save");
         assertEquals("2030-4-6,Mon,Fri,", db.getSelected(id).get("top"));
         AlarmManager alarms = (AlarmManager) edit.getSystemService(Context.ALARM_SERVICE);
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
 
         edit = Robolectric.buildActivity(EditEntries.class, intent).setup().get();
-        pickTime(edit, 9, 0);
+        alarmAt(edit, 2030, 4, 6, 9, 0);
         edit.findViewById(R.id.timeOnOffedit).performClick();
         click(edit, "Save");
         assertEquals("0", db.getSelected(id).get("flag"));

@@ -66,6 +66,17 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Turns the alarm on and picks its date, then its time. */
+    static void alarmAt(EditEntries edit, int year, int month, int day, int hour, int minute) {
+        edit.findViewById(R.id.timeOnOffedit).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month, day);
+        press(date, DialogInterface.BUTTON_POSITIVE);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        press(time, DialogInterface.BUTTON_POSITIVE);
+    }
+
     /** An empty note file that ShadowMediaPlayer plays for a second. */
     static File note(String name) throws Exception {
         File file = new File("/sdcard/RecordTest/" + name);
@@ -141,13 +152,7 @@ public class ScreensTest {
         click(record, "Stop recording");
         assertNull(record.recorder);
 
-        record.findViewById(R.id.timeOnOffedit).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2030, 4, 6);
-        press(date, DialogInterface.BUTTON_POSITIVE);
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(7, 5);
-        press(time, DialogInterface.BUTTON_POSITIVE);
+        alarmAt(record, 2030, 4, 6, 7, 5);
         click(record, "Save");
 
         HashMap<String, String> row = new TheDb(record).getAllEntries().get(0);
