@@ -132,17 +132,6 @@ public class EditEntries extends Activity {
 			}
 			
 			repeating.setChecked(setCheck);
-			
-			Calendar alarmCal = Calendar.getInstance();
-			alarmCal.setTimeInMillis(System.currentTimeMillis());
-			alarmCal.set(Calendar.YEAR, year2);
-			alarmCal.set(Calendar.MONTH, month2);
-			alarmCal.set(Calendar.DATE, day2);
-			alarmCal.set(Calendar.HOUR_OF_DAY, hour2);
-			alarmCal.set(Calendar.MINUTE, minute2);
-			alarmCal.set(Calendar.SECOND, 0);
-
-			
 		}
 
 		setListeners();

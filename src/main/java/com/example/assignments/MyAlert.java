@@ -55,7 +55,7 @@ public class MyAlert extends Activity {
         tv2.setTypeface(Tfont);
         tv3.setTypeface(Tfont);
 
-        bt= ((Button) findViewById(R.id.bOk));
+        bt= (Button) findViewById(R.id.bOk);
         bt.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -64,7 +64,6 @@ public class MyAlert extends Activity {
             }});
 
 
-        queryValues = new HashMap<String, String>();
         // These are the same views as tv1 to tv3, fetched again to set text rather than font.
         subject = (TextView)findViewById(R.id.tvSub);
         topics = (TextView)findViewById(R.id.tvTopics);
@@ -86,7 +85,7 @@ public class MyAlert extends Activity {
         // file. A missing row gives the name "null".
         File existAudioFile = new File("/sdcard/RecordTest/"+sub);
         if (existAudioFile.exists()) {
-            String path = existAudioFile.getPath().toString();
+            String path = existAudioFile.getPath();
             mp = new MediaPlayer();
             try {
                 mp.setDataSource(path);

@@ -57,7 +57,6 @@ public class ViewFromHome extends Activity {
         tv2.setTypeface(Tfont);
         tv3.setTypeface(Tfont);
 
-        queryValues = new HashMap<String, String>();
         sub = (TextView)findViewById(R.id.tvSub);
         top = (TextView)findViewById(R.id.tvTopics);
         no = (TextView)findViewById(R.id.tvNo);
@@ -109,7 +108,7 @@ public class ViewFromHome extends Activity {
         // The file name comes from the subject text on screen, the same rule MyAlert uses.
         File existAudioFile = new File("/sdcard/RecordTest/" + sub.getText().toString());
         if (existAudioFile.exists()) {
-            String path = existAudioFile.getPath().toString();
+            String path = existAudioFile.getPath();
 
             // A press while playing stops and releases that player. Otherwise a new one is built
             // and started. The toggle below changes the button's label and colour.
