@@ -97,7 +97,7 @@ public class EditEntries extends Activity {
 		top.setEnabled(false);
 		no.setEnabled(false);
 		
-		for(int j=0;j<7;j++)
+		for(int j=0;j<items.length;j++)
 		{
 			itemsChecked[j]=false;
 			itemsChecked2[j]=0;
@@ -147,7 +147,7 @@ public class EditEntries extends Activity {
 							boolean isChecked) {
 						// Every change drops the confirmed days, so the days are picked again each
 						// time the box is ticked.
-						for(int i=0;i<7;i++)
+						for(int i=0;i<items.length;i++)
 						{
 							itemsChecked2[i]=0;
 						}
@@ -324,7 +324,7 @@ public class EditEntries extends Activity {
 		if(repeat_flag==1)
 		{
 			StringBuilder bdays= new StringBuilder("");  
-			for(int d=0;d<7;d++)
+			for(int d=0;d<items.length;d++)
 			{
 				if(itemsChecked2[d]==1)
 				{
@@ -378,7 +378,7 @@ public class EditEntries extends Activity {
 		else if(flag==1 && repeat_flag==1)
 		{
 			// one weekly alarm per picked day, Calendar.DAY_OF_WEEK starts at Sunday=1
-			for(int a=0;a<7;a++)
+			for(int a=0;a<items.length;a++)
 			{
 				if(itemsChecked2[a]==1)
 				{
@@ -391,9 +391,8 @@ public class EditEntries extends Activity {
 					alarmCal.set(Calendar.SECOND, 0);
 					Toast.makeText(getApplicationContext(), "Saved :"+String.valueOf(a),Toast.LENGTH_SHORT).show();
 
-					// 1000*60*60*24*7 = 604,800,000 ms, one week, which stays below the int limit
-					// of 2,147,483,647.
-					alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmCal.getTimeInMillis(), 1000*60*60*24*7, pendingAlarmIntent);
+					// One week, 604,800,000 ms.
+					alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmCal.getTimeInMillis(), AlarmManager.INTERVAL_DAY*7, pendingAlarmIntent);
 				}
 			}
 		}
@@ -525,7 +524,7 @@ public class EditEntries extends Activity {
 		int w=-1;
 		String[] s=top.getText().toString().split(",");
 		int len=s.length;
-		for(int f=0;f<7;f++)
+		for(int f=0;f<items.length;f++)
 		{
 			itemsChecked[f]=false;
 			itemsChecked2[f]=0;
@@ -534,7 +533,7 @@ public class EditEntries extends Activity {
 		// exactly.
 		for(int i=1;i<len;i++)
 		{
-			for(int j=0;j<7;j++)
+			for(int j=0;j<items.length;j++)
 			{
 				if(s[i].equals(items2[j]))
 				{
