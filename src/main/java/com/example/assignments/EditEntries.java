@@ -241,14 +241,14 @@ public class EditEntries extends Activity {
 	 */
 	public void cancelPlease(View view)
 	{
-		AlarmManager cam=(AlarmManager)getSystemService(ALARM_SERVICE);
+		AlarmManager alarmManager=(AlarmManager)getSystemService(ALARM_SERVICE);
 		Intent intent1=new Intent(getApplicationContext(),MyAlert.class);
 		intent1.putExtra("value", id);//ID- client side
-		PendingIntent pending2=PendingIntent.getActivity(getApplicationContext(),id, intent1, id);
-		cam.cancel(pending2);
+		PendingIntent pendingAlarmIntent=PendingIntent.getActivity(getApplicationContext(),id, intent1, id);
+		alarmManager.cancel(pendingAlarmIntent);
 		for(String d : items)
 		{
-			cam.cancel(PendingIntent.getActivity(getApplicationContext(),id, new Intent(intent1).setAction(d), id));
+			alarmManager.cancel(PendingIntent.getActivity(getApplicationContext(),id, new Intent(intent1).setAction(d), id));
 		}
 
 	}
@@ -298,20 +298,20 @@ public class EditEntries extends Activity {
 	@Override
 	protected Dialog onCreateDialog(int id)
 	{
-		Dialog dialogss = null; 
+		Dialog dialog = null; 
 		switch(id) {
 		case date_dialog_id:
-			dialogss = new DatePickerDialog(this,
+			dialog = new DatePickerDialog(this,
 					theDateListener,
 					year2,month2,day2);
 			break;
 		case time_dialog_id:
-			dialogss = new TimePickerDialog(this,
+			dialog = new TimePickerDialog(this,
 					theTimeListener, hour2, minute2, false);
 
 			break;
 		}
-		return dialogss;
+		return dialog;
 	}
 
 

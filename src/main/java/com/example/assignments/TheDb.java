@@ -82,7 +82,7 @@ public class TheDb extends SQLiteOpenHelper {
     }
 
     public HashMap<String, String> getSelected(int id) {
-        HashMap<String, String> words = new HashMap<>();
+        HashMap<String, String> entry = new HashMap<>();
         SQLiteDatabase db = this.getReadableDatabase();
         String selectQuery = "SELECT * FROM assignment WHERE assignmentID = '" + id + "' ";
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -92,20 +92,20 @@ public class TheDb extends SQLiteOpenHelper {
             do {
                 // Column indexes follow the CREATE TABLE order: 0 assignmentID, 1 sub, 2 top, 3
                 // no, 4 flag.
-                words.put("assignmentID", cursor.getString(0));
-                words.put("sub", cursor.getString(1));
-                words.put("top", cursor.getString(2));
-                words.put("no", cursor.getString(3));
-                words.put("flag", cursor.getString(4));
+                entry.put("assignmentID", cursor.getString(0));
+                entry.put("sub", cursor.getString(1));
+                entry.put("top", cursor.getString(2));
+                entry.put("no", cursor.getString(3));
+                entry.put("flag", cursor.getString(4));
             }
             while (cursor.moveToNext());
         }
         cursor.close();
-        return words;
+        return entry;
     }
 
     public ArrayList<HashMap<String, String>> getAllEntries() {
-        ArrayList<HashMap<String, String>> wordList = new ArrayList<>();
+        ArrayList<HashMap<String, String>> entryList = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         String selectQuery = "SELECT * FROM assignment";
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -118,12 +118,12 @@ public class TheDb extends SQLiteOpenHelper {
                 map.put("top", cursor.getString(2));
                 map.put("no", cursor.getString(3));
                 map.put("flag", cursor.getString(4));
-                wordList.add(map);
+                entryList.add(map);
             }
             while (cursor.moveToNext());
         }
         cursor.close();
-        return wordList;
+        return entryList;
     }
 
     /**
