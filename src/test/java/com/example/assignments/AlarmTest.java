@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 8, 10 and 11: editing an entry's alarm, the alarm screen and the alarm service. */
+/** Editing an entry's alarm, the alarm screen and the alarm service. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 

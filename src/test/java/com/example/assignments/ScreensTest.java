@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 1, 3, 4, 5 and 7: login, the home list, logout, adding and viewing an entry. */
+/** Login, the home list, logout, adding and viewing an entry. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

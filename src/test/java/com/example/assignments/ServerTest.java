@@ -38,9 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.ServerStub;
 
-/** Jobs 2, 6 and 9, against the server's stand-in in stubs/ (rows of stubs/products.tsv). */
+/**
+ * Login sync, the other list and removing an entry, against the server's stand-in in stubs/ (rows
+ * of stubs/products.tsv).
+ */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class ServerTest {
     static HttpServer server;
 
     @BeforeClass
