@@ -48,10 +48,10 @@ public class HomeV extends ListActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent per= new Intent(HomeV.this,RecordActivity.class);
+				Intent addIntent= new Intent(HomeV.this,RecordActivity.class);
 				
-				per.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(per);
+				addIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(addIntent);
 				
 			}
 		});
